@@ -1,0 +1,91 @@
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator, headless, and drives it with keys and taps as a
+ * player would.
+ */
+public class RunningGame
+{
+	static HG_Canvas canvas = null;
+	static String statesSeen = "";		// the canvas states passed on the way to menu 8
+
+	static void start() throws Exception
+	{
+		if (canvas != null)
+			return;
+		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--rms", "memory",
+				"--appclassloader", "system", "--propertiesjad", "HG.jad", "HG" });
+		long end = System.currentTimeMillis() + 30000;
+		int last = -1;
+		while (System.currentTimeMillis() < end && !(HG.fw_canvas != null && HG.fw_canvas.gamestate == 4 && HG.menustate == 8))
+		{
+			if (HG.fw_canvas != null)
+			{
+				if (HG.fw_canvas.gamestate != last)
+					statesSeen += " " + (last = HG.fw_canvas.gamestate);
+				HG.fw_canvas.keyPressed(49);	// any key skips a splash
+				HG.fw_canvas.keyReleased(49);
+			}
+			Thread.sleep(50);
+		}
+		canvas = HG.fw_canvas;
+	}
+
+	static void key(int code) throws Exception
+	{
+		canvas.keyPressed(code);
+		canvas.keyReleased(code);
+		Thread.sleep(250);
+	}
+
+	static void tap(int x, int y) throws Exception
+	{
+		canvas.pointerPressed(x, y);
+		canvas.pointerReleased(x, y);
+		Thread.sleep(250);
+	}
+
+	static boolean waitForState(int state) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (canvas.gamestate != state && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		return canvas.gamestate == state;
+	}
+
+	/**
+	 * Waits for the next human turn, going on where a character speaks.
+	 */
+	static void waitForTurn() throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (canvas.gamestate != 10 && System.currentTimeMillis() < end)
+		{
+			if (canvas.gamestate == 25)
+				key(53);
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * From menu 8 through Play, the names and the characters into a round.
+	 */
+	static void startMatch(boolean computer) throws Exception
+	{
+		start();
+		if (HG.menustate == 8)
+			key(53);	// sound on
+		key(53);	// Play
+		if (!computer)
+			key(56);
+		key(53);	// one or two players
+		key(53);	// name of player 1
+		key(53);	// character of player 1
+		if (!computer)
+		{
+			key(53);	// name of player 2
+			key(53);	// character of player 2
+		}
+		waitForState(10);
+	}
+}
