@@ -674,6 +674,10 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 				fw_midlet.moveTokenSidewards(fw_midlet.token_move_direction, (byte)0);
 				break;
 
+			case 28:
+				mg.onRun();
+				break;
+
 			default:
 				break;
 			}

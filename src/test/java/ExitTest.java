@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest
+{
+	@Test
+	public void exitEndsTheProgram() throws Exception
+	{
+		RunningGame.start();
+		RunningGame.key(53);
+		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof HG);
+		MenuTest.select(HG.getMenuItemIndexByCaption(0, 64));
+		Thread.sleep(500);
+		assertFalse(RunningGame.canvas.alive);
+		// the emulator is back at its launcher
+		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof HG);
+	}
+}

@@ -1,0 +1,168 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+public class MenuTest
+{
+	@Before
+	public void toMainMenu() throws Exception
+	{
+		RunningGame.start();
+		if (HG.menustate == 8)
+			RunningGame.key(53);
+		assertEquals(0, HG.menustate);
+	}
+
+	static int itemY(int item)
+	{
+		return HG.menuOverallOffset + item * HG.getMenuItemHeight() + HG.getMenuItemHeight() / 2;
+	}
+
+	static void select(int item) throws Exception
+	{
+		while (HG.selectedOption != item)
+			RunningGame.key(56);
+		RunningGame.key(53);
+	}
+
+	static Object moreGames(String field) throws Exception
+	{
+		Field f = MoreGames.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(HG_Canvas.mg);
+	}
+
+	@Test
+	public void menusFollowKeysAndTaps() throws Exception
+	{
+		// a first tap selects an item, a second runs it
+		RunningGame.tap(120, itemY(1));
+		assertEquals(1, HG.selectedOption);
+		assertEquals(0, HG.menustate);
+		RunningGame.tap(120, itemY(1));
+		assertEquals(2, HG.menustate);
+		RunningGame.key(46);
+		assertEquals(0, HG.menustate);
+
+		RunningGame.key(56);
+		RunningGame.key(56);
+		RunningGame.key(50);
+		assertEquals(1, HG.selectedOption);
+		RunningGame.key(33);	// the left soft key selects
+		assertEquals(2, HG.menustate);
+		RunningGame.tap(230, HG_Canvas.hg_height - 2);	// the right soft key goes back
+		assertEquals(0, HG.menustate);
+	}
+
+	@Test
+	public void optionsToggle() throws Exception
+	{
+		select(1);
+		assertEquals(2, HG.menustate);
+		boolean effects = HG.optGetValue(1);
+		boolean vibration = HG.optGetValue(3);
+		RunningGame.key(53);
+		assertEquals(!effects, HG.optGetValue(1));
+		select(2);
+		assertEquals(!vibration, HG.optGetValue(3));
+		assertEquals(!effects, HG.optGetValue(1));
+		RunningGame.key(46);
+		assertEquals(0, HG.menustate);
+	}
+
+	@Test
+	public void moreGamesTurnsPagesAndReturns() throws Exception
+	{
+		select(2);
+		assertEquals(28, RunningGame.canvas.gamestate);
+		assertFalse(HG.menuVisibility);
+		assertTrue(((Integer) moreGames("scrollDelay")).intValue() < 800);	// it runs each frame
+
+		RunningGame.key(54);
+		assertEquals(Integer.valueOf(1), moreGames("curPage"));
+		RunningGame.key(54);
+		assertEquals(Integer.valueOf(2), moreGames("curPage"));		// the operator page
+		assertEquals("http://www.example.com/shop", moreGames("curUrl"));
+		RunningGame.key(54);
+		assertEquals(Integer.valueOf(0), moreGames("curPage"));
+		RunningGame.tap(2, HG_Canvas.hg_width / 2);	// the left arrow
+		assertEquals(Integer.valueOf(2), moreGames("curPage"));
+
+		// visiting first asks, since the game must close for it
+		RunningGame.key(33);
+		assertNotNull(moreGames("popUptext"));
+		RunningGame.key(46);
+		assertNull(moreGames("popUptext"));
+
+		RunningGame.key(46);
+		assertEquals(4, RunningGame.canvas.gamestate);
+		assertTrue(HG.menuVisibility);
+		assertEquals(0, HG.menustate);
+	}
+
+	@Test
+	public void jadLinkReachesPlatformRequest() throws Exception
+	{
+		final Vector messages = new Vector();
+		Message.addListener(new MessageListener()
+		{
+			public void showMessage(int level, String title, String text, Throwable throwable)
+			{
+				messages.addElement(text);
+			}
+		});
+		select(HG.getMenuItemIndexByCaption(0, 87));
+		Thread.sleep(500);
+		assertTrue(messages.toString(), messages.toString().indexOf("http://www.example.com/help") != -1);
+		assertEquals(0, HG.menustate);
+	}
+
+	@Test
+	public void pauseAndResume() throws Exception
+	{
+		RunningGame.key(48);
+		assertTrue(RunningGame.canvas.pause);
+		assertFalse(HG.menuVisibility);
+		RunningGame.key(48);
+		assertFalse(RunningGame.canvas.pause);
+		assertTrue(HG.menuVisibility);
+
+		RunningGame.canvas.hideNotify();	// losing the foreground pauses too
+		assertTrue(RunningGame.canvas.pause);
+		RunningGame.tap(120, 160);
+		assertFalse(RunningGame.canvas.pause);
+		assertTrue(HG.menuVisibility);
+	}
+
+	@Test
+	public void inGameMenuContinuesOrLeavesTheMatch() throws Exception
+	{
+		RunningGame.startMatch(false);
+		assertEquals(10, RunningGame.canvas.gamestate);
+		RunningGame.key(46);
+		assertEquals(7, HG.menustate);
+		assertTrue(HG.menuVisibility);
+		assertTrue(RunningGame.canvas.pause);
+		RunningGame.key(53);	// Continue
+		assertFalse(HG.menuVisibility);
+		assertFalse(RunningGame.canvas.pause);
+		assertEquals(10, RunningGame.canvas.gamestate);
+
+		RunningGame.key(46);
+		select(2);	// Main menu
+		assertEquals(0, HG.menustate);
+		assertTrue(HG.menuVisibility);
+		assertFalse(RunningGame.canvas.pause);
+		assertEquals(4, RunningGame.canvas.gamestate);
+	}
+}
