@@ -88,4 +88,16 @@ public class RunningGame
 		}
 		waitForState(10);
 	}
+
+	/**
+	 * Three of the mover's tokens at the bottom left, the fourth dropped beside them.
+	 */
+	static void dropWinningToken() throws Exception
+	{
+		HG game = HG.fw_midlet;
+		game.token_rotation_sequence = 100;
+		for (int col = 0; col < 3; col++)
+			game.slots[col][7] = (byte) (game.current_player_id + 1);
+		key(53);
+	}
 }
