@@ -12,7 +12,7 @@ public class ExitTest
 		RunningGame.start();
 		RunningGame.key(53);
 		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof HG);
-		MenuTest.select(HG.getMenuItemIndexByCaption(0, 64));
+		RunningGame.select(HG.getMenuItemIndexByCaption(0, 64));
 		Thread.sleep(500);
 		assertFalse(RunningGame.canvas.alive);
 		// the emulator is back at its launcher

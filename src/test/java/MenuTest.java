@@ -28,13 +28,6 @@ public class MenuTest
 		return HG.menuOverallOffset + item * HG.getMenuItemHeight() + HG.getMenuItemHeight() / 2;
 	}
 
-	static void select(int item) throws Exception
-	{
-		while (HG.selectedOption != item)
-			RunningGame.key(56);
-		RunningGame.key(53);
-	}
-
 	static Object moreGames(String field) throws Exception
 	{
 		Field f = MoreGames.class.getDeclaredField(field);
@@ -67,13 +60,13 @@ public class MenuTest
 	@Test
 	public void optionsToggle() throws Exception
 	{
-		select(1);
+		RunningGame.select(1);
 		assertEquals(2, HG.menustate);
 		boolean effects = HG.optGetValue(1);
 		boolean vibration = HG.optGetValue(3);
 		RunningGame.key(53);
 		assertEquals(!effects, HG.optGetValue(1));
-		select(2);
+		RunningGame.select(2);
 		assertEquals(!vibration, HG.optGetValue(3));
 		assertEquals(!effects, HG.optGetValue(1));
 		RunningGame.key(46);
@@ -83,7 +76,7 @@ public class MenuTest
 	@Test
 	public void moreGamesTurnsPagesAndReturns() throws Exception
 	{
-		select(2);
+		RunningGame.select(2);
 		assertEquals(28, RunningGame.canvas.gamestate);
 		assertFalse(HG.menuVisibility);
 		assertTrue(((Integer) moreGames("scrollDelay")).intValue() < 800);	// it runs each frame
@@ -121,7 +114,7 @@ public class MenuTest
 				messages.addElement(text);
 			}
 		});
-		select(HG.getMenuItemIndexByCaption(0, 87));
+		RunningGame.select(HG.getMenuItemIndexByCaption(0, 87));
 		Thread.sleep(500);
 		assertTrue(messages.toString(), messages.toString().indexOf("http://www.example.com/help") != -1);
 		assertEquals(0, HG.menustate);
@@ -159,7 +152,7 @@ public class MenuTest
 		assertEquals(10, RunningGame.canvas.gamestate);
 
 		RunningGame.key(46);
-		select(2);	// Main menu
+		RunningGame.select(2);	// Main menu
 		assertEquals(0, HG.menustate);
 		assertTrue(HG.menuVisibility);
 		assertFalse(RunningGame.canvas.pause);

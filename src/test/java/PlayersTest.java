@@ -58,7 +58,7 @@ public class PlayersTest
 		assertEquals(0, HG.fw_midlet.current_player[1][2]);
 		assertEquals(0, HG.fw_midlet.current_player[0][8]);
 		RunningGame.key(46);
-		MenuTest.select(2);	// back to the main menu
+		RunningGame.select(2);	// back to the main menu
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class PlayersTest
 		assertEquals(HG.ai_name, HG.fw_midlet.current_player[1][7]);
 		assertTrue(HG.fw_midlet.current_player[0][2] != HG.fw_midlet.current_player[1][2]);
 		RunningGame.key(46);
-		MenuTest.select(2);
+		RunningGame.select(2);
 	}
 
 	@Test

@@ -45,26 +45,26 @@ public class RunningGame
 		Thread.sleep(250);
 	}
 
+	/**
+	 * Waits for a canvas state, going on where a character speaks.
+	 */
 	static boolean waitForState(int state) throws Exception
 	{
 		long end = System.currentTimeMillis() + 10000;
 		while (canvas.gamestate != state && System.currentTimeMillis() < end)
-			Thread.sleep(20);
-		return canvas.gamestate == state;
-	}
-
-	/**
-	 * Waits for the next human turn, going on where a character speaks.
-	 */
-	static void waitForTurn() throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (canvas.gamestate != 10 && System.currentTimeMillis() < end)
 		{
 			if (canvas.gamestate == 25)
 				key(53);
 			Thread.sleep(20);
 		}
+		return canvas.gamestate == state;
+	}
+
+	static void select(int item) throws Exception
+	{
+		while (HG.selectedOption != item)
+			key(56);
+		key(53);
 	}
 
 	/**
@@ -99,5 +99,29 @@ public class RunningGame
 		for (int col = 0; col < 3; col++)
 			game.slots[col][7] = (byte) (game.current_player_id + 1);
 		key(53);
+	}
+
+	/**
+	 * A new round in which player 1 opens and the board does not turn.
+	 */
+	static void newRound(boolean computer) throws Exception
+	{
+		start();
+		if (!HG.menuVisibility && HG.fw_midlet.cur_game_mode == (computer ? 1 : 0))
+		{
+			HG.fw_midlet.roundNumber = 0;
+			canvas.setState(6);
+			waitForState(10);
+		}
+		else
+		{
+			if (!HG.menuVisibility)
+			{
+				key(46);
+				select(2);	// the in-game menu's Main menu
+			}
+			startMatch(computer);
+		}
+		HG.fw_midlet.token_rotation_sequence = 100;
 	}
 }
