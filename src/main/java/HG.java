@@ -877,24 +877,30 @@ public class HG extends MIDlet
 	}
 
 	/**
+	 * Where the round just ended counts for player: 1 won, 2 lost, 3 drawn; 0 while none is
+	 * pending.
+	 */
+	int getRoundResult(int player)
+	{
+		if (!roundToCount || win_player < 0)
+			return 0;
+		return (win_player == 2) ? 3 : (win_player == player ? 1 : 2);
+	}
+
+	/**
 	 * Adds the round just ended to both players' totals.
 	 */
 	void saveCurrPlayerHighscoreItemSaveData()
 	{
-		if (!roundToCount || win_player < 0)
+		if (getRoundResult(0) == 0)
 			return;
-		roundToCount = false;
 		for (int i = 0; i < 2; i++)
 		{
 			int[] totals = (int[]) playerTotals.elementAt(current_player[i][7]);
 			totals[0]++;
-			if (win_player == 2)
-				totals[3]++;
-			else if (win_player == i)
-				totals[1]++;
-			else
-				totals[2]++;
+			totals[getRoundResult(i)]++;
 		}
+		roundToCount = false;
 	}
 
 	void initPlayerNameEditor(int player)
@@ -921,8 +927,9 @@ public class HG extends MIDlet
 		else if (HG_Canvas.keyActionCheck(75) || HG_Canvas.keyActionCheck(80))
 		{
 			String name = new String(editedName).trim();
-			if (name.length() == 0)
-				return;	// an empty name is not taken
+			// an empty name is not taken, nor the first player's name for the second
+			if (name.length() == 0 || (editorPlayer == 1 && name.equals(getPlayerName(current_player[0][7]))))
+				return;
 			current_player[editorPlayer][7] = getPlayerNameId(name);
 			lastPlayerName[editorPlayer] = current_player[editorPlayer][7];
 			openMenu(30 + editorPlayer);
@@ -972,6 +979,7 @@ public class HG extends MIDlet
 		roundNumber = 0;
 
 		menuHistory.removeAllElements();
+		setMenuState(7);	// not an editor's state, so the round's own arrows are drawn
 		menuVisibility = false;
 		is_logo_painting = false;
 		stopAllSounds();
@@ -979,15 +987,22 @@ public class HG extends MIDlet
 		fw_canvas.setState(6);
 	}
 
+	/**
+	 * The letter at the cursor in the box between the arrows, the whole name below it.
+	 */
 	void drawPlayerNameEditor(Graphics g)
 	{
 		Font f = HG_Canvas.fontArray[0];
 		int boxW = f.charWidth('W') + 4;
 		int x = (HG_Canvas.hg_width - boxW * editedName.length) >> 1;
-		int y = (HG_Canvas.hg_height >> 1) - (f.getHeight() >> 1);
+		int y = (HG_Canvas.hg_height >> 1) - (image_table[145] >> 1);
 
-		drawImage(g, (HG_Canvas.hg_width - image_table[144]) >> 1, y - image_table[145] - 8, 14, current_player[editorPlayer][2]);
+		drawImage(g, (HG_Canvas.hg_width - image_table[144]) >> 1, y, 14, 0);
 		g.setFont(f);
+		g.setColor(HG_Canvas.colorArray[4]);
+		g.drawChar(editedName[editorCursor], HG_Canvas.hg_width >> 1, y + ((image_table[145] - f.getHeight()) >> 1), Graphics.HCENTER | Graphics.TOP);
+
+		y += image_table[145] + 4;
 		for (int i = 0; i < editedName.length; i++)
 		{
 			g.setColor(HG_Canvas.colorArray[i == editorCursor ? 3 : 2]);
@@ -1621,7 +1636,8 @@ public class HG extends MIDlet
 		textBoxId = box;
 		textBoxState = state;
 		fw_canvas.defineTextBox(box, 10, y - height, HG_Canvas.hg_width - 20, height, 1 | 16 | 32 | 64);
-		fw_canvas.setTextBoxScrolling(box, 0, 0);
+		// a y speed keeps the box's remote scrolling vertical; handleBriefinKeys moves it a line
+		fw_canvas.setTextBoxScrolling(box, 0, getFontHeight(1));
 		HG_Canvas.setEntriesGameIndexData(6, 0, 0, HG_Canvas.hg_width, HG_Canvas.hg_height, 1, 33);
 	}
 
@@ -1648,6 +1664,18 @@ public class HG extends MIDlet
 		int size = getSlotSize();
 		g.setColor(HG_Canvas.colorArray[player == 0 ? 5 : 6]);
 		g.fillArc(x + 2, y + 2, size - 4, size - 4, 0, 360);
+	}
+
+	/**
+	 * Image 1 in the game pointer table's soft-key boxes: frame 0 left, frame 1 right.
+	 */
+	static void drawSoftKeyIcons(Graphics g)
+	{
+		for (int i = 0; i < 2; i++)
+		{
+			int[] box = HG_Canvas.pointerEntriesGame[4 - i];
+			drawImage(g, (short) (box[0] & 0xFFFF) + ((short) (box[1] & 0xFFFF) - image_table[14]) / 2, (short) (box[0] >> 16) + ((short) (box[1] >> 16) - image_table[15]) / 2, 1, i);
+		}
 	}
 
 	void paintGameScreen(Graphics g)
@@ -1716,11 +1744,7 @@ public class HG extends MIDlet
 		// the arrows and soft keys where the pointer table has its boxes
 		if (state == 10 && current_player[current_player_id][7] != ai_name && !menuVisibility)
 			HG_Canvas.ptrCtrlDrawPointerMenuControlArrow(g);
-		for (int i = 0; i < 2; i++)
-		{
-			int[] box = HG_Canvas.pointerEntriesGame[4 - i];
-			drawImage(g, (short) (box[0] & 0xFFFF) + ((short) (box[1] & 0xFFFF) - image_table[14]) / 2, (short) (box[0] >> 16) + ((short) (box[1] >> 16) - image_table[15]) / 2, 1, i);
-		}
+		drawSoftKeyIcons(g);
 
 		// both characters, their names and wins; whose turn it is
 		Font f = HG_Canvas.fontArray[2];
@@ -1768,10 +1792,13 @@ public class HG extends MIDlet
 			g.drawString(getPlayerName(current_player[i][7]), x, y, Graphics.LEFT | Graphics.TOP);
 			g.setColor(HG_Canvas.colorArray[2]);
 			g.drawString(LanguageGetString(98) + " " + current_player[i][8], x, y + lineH, Graphics.LEFT | Graphics.TOP);
+			// the saved totals with the round just ended
+			int result = getRoundResult(i);
 			for (int k = 0; k < 4; k++)
-				g.drawString(LanguageGetString(94 + k) + " " + totals[k], x + (k % 2) * ((w - x) / 2), y + (2 + k / 2) * lineH, Graphics.LEFT | Graphics.TOP);
+				g.drawString(LanguageGetString(94 + k) + " " + (totals[k] + ((result != 0 && (k == 0 || k == result)) ? 1 : 0)), x + (k % 2) * ((w - x) / 2), y + (2 + k / 2) * lineH, Graphics.LEFT | Graphics.TOP);
 		}
-		g.drawString(LanguageGetString(99), 4, h - 2 * lineH - 2, Graphics.LEFT | Graphics.TOP);
-		g.drawString(LanguageGetString(100), 4, h - lineH - 2, Graphics.LEFT | Graphics.TOP);
+		drawSoftKeyIcons(g);
+		g.drawString(LanguageGetString(99), w >> 1, h - 2 * lineH - 2, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(LanguageGetString(100), w >> 1, h - lineH - 2, Graphics.HCENTER | Graphics.TOP);
 	}
 }

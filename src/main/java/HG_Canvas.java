@@ -2529,6 +2529,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 					if (fw_midlet.is_show_statistic)
 					{
 							fw_midlet.drawEndGameStatistic(g);
+							gg.drawImage(hg_doublebuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
 					}else{
 						fw_midlet.drawMenuBackground(hg_g);
 						gg.setClip(0, 0, hg_width, hg_height);

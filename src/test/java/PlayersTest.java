@@ -37,6 +37,12 @@ public class PlayersTest
 		RunningGame.key(53);
 		assertEquals(25, HG.menustate);
 
+		RunningGame.key(54);
+		RunningGame.key(50);
+		RunningGame.key(53);	// player 1's name is not taken
+		assertEquals(25, HG.menustate);
+		RunningGame.key(56);
+		RunningGame.key(52);
 		RunningGame.key(56);
 		RunningGame.key(56);
 		RunningGame.key(53);	// an empty name is not taken
