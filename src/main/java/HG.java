@@ -1233,7 +1233,6 @@ public class HG extends MIDlet
 		{
 			token_pos_y = getSlotY(freeSlotRow);
 			slots[cur_action_col][freeSlotRow] = (byte) (current_player_id + 1);
-			is_ia_waiting = false;
 			// now and then the mover's character has something to say
 			if (rand(0, 5) == 0)
 				cur_speech_player_id = current_player_id;
