@@ -1337,6 +1337,35 @@ public class HG extends MIDlet
 		win_cheking_number = (fw_canvas.gamestate == 13) ? 2 : 1;
 	}
 
+	static final int[][] DIRECTIONS = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
+	// every row of four on the board, four slots of col * 8 + row each; the same rows serve
+	// the slots (row 0 at the top) and the computer's board (row 0 at the bottom)
+	static final int[][] ROWS_OF_FOUR = getRowsOfFour();
+
+	static int[][] getRowsOfFour()
+	{
+		Vector rows = new Vector();
+		for (int col = 0; col < 8; col++)
+		{
+			for (int row = 0; row < 8; row++)
+			{
+				for (int d = 0; d < 4; d++)
+				{
+					int endRow = row + 3 * DIRECTIONS[d][1];
+					if (col + 3 * DIRECTIONS[d][0] > 7 || endRow < 0 || endRow > 7)
+						continue;
+					int[] cells = new int[4];
+					for (int k = 0; k < 4; k++)
+						cells[k] = (col + k * DIRECTIONS[d][0]) * 8 + row + k * DIRECTIONS[d][1];
+					rows.addElement(cells);
+				}
+			}
+		}
+		int[][] result = new int[rows.size()][];
+		rows.copyInto(result);
+		return result;
+	}
+
 	/**
 	 * n 0 checks the mover, 1 the other player: that player's id when four of its tokens stand
 	 * in a row (the slots go into win_slot_vector), else -100.
@@ -1344,29 +1373,19 @@ public class HG extends MIDlet
 	byte updateWinCondition(byte n)
 	{
 		int player = (n == 0) ? current_player_id : 1 - current_player_id;
-		int[][] directions = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
 		boolean won = false;
 
-		for (int col = 0; col < 8; col++)
+		for (int i = 0; i < ROWS_OF_FOUR.length; i++)
 		{
-			for (int row = 0; row < 8; row++)
-			{
-				for (int d = 0; d < 4; d++)
-				{
-					int endCol = col + 3 * directions[d][0];
-					int endRow = row + 3 * directions[d][1];
-					if (endCol > 7 || endRow < 0 || endRow > 7)
-						continue;
-					int k = 0;
-					while (k < 4 && slots[col + k * directions[d][0]][row + k * directions[d][1]] == player + 1)
-						k++;
-					if (k < 4)
-						continue;
-					won = true;
-					for (k = 0; k < 4; k++)
-						win_slot_vector.addElement(new Integer((col + k * directions[d][0]) * 8 + row + k * directions[d][1]));
-				}
-			}
+			int[] cells = ROWS_OF_FOUR[i];
+			int k = 0;
+			while (k < 4 && slots[cells[k] / 8][cells[k] % 8] == player + 1)
+				k++;
+			if (k < 4)
+				continue;
+			won = true;
+			for (k = 0; k < 4; k++)
+				win_slot_vector.addElement(new Integer(cells[k]));
 		}
 		return (byte) (won ? player : -100);
 	}
@@ -1484,19 +1503,18 @@ public class HG extends MIDlet
 	{
 		int col = field % 8;
 		int row = field / 8;
-		int[][] directions = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
 		for (int d = 0; d < 4; d++)
 		{
 			int count = 1;
 			for (int sign = -1; sign <= 1; sign += 2)
 			{
-				int c = col + sign * directions[d][0];
-				int r = row + sign * directions[d][1];
+				int c = col + sign * DIRECTIONS[d][0];
+				int r = row + sign * DIRECTIONS[d][1];
 				while (c >= 0 && c < 8 && r >= 0 && r < 8 && board[r * 8 + c] == player)
 				{
 					count++;
-					c += sign * directions[d][0];
-					r += sign * directions[d][1];
+					c += sign * DIRECTIONS[d][0];
+					r += sign * DIRECTIONS[d][1];
 				}
 			}
 			if (count >= 4)
@@ -1510,35 +1528,25 @@ public class HG extends MIDlet
 	 */
 	int evaluate(short player)
 	{
-		int[][] directions = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
 		int[] weight = { 0, 1, 4, 16 };
 		int score = 0;
-		for (int col = 0; col < 8; col++)
+		for (int i = 0; i < ROWS_OF_FOUR.length; i++)
 		{
-			for (int row = 0; row < 8; row++)
+			int mine = 0;
+			int others = 0;
+			for (int k = 0; k < 4; k++)
 			{
-				for (int d = 0; d < 4; d++)
-				{
-					int endCol = col + 3 * directions[d][0];
-					int endRow = row + 3 * directions[d][1];
-					if (endCol > 7 || endRow < 0 || endRow > 7)
-						continue;
-					int mine = 0;
-					int others = 0;
-					for (int k = 0; k < 4; k++)
-					{
-						short token = board[(row + k * directions[d][1]) * 8 + col + k * directions[d][0]];
-						if (token == player)
-							mine++;
-						else if (token != 0)
-							others++;
-					}
-					if (others == 0)
-						score += weight[Math.min(mine, 3)];
-					else if (mine == 0)
-						score -= weight[Math.min(others, 3)];
-				}
+				int cell = ROWS_OF_FOUR[i][k];
+				short token = board[(cell % 8) * 8 + cell / 8];
+				if (token == player)
+					mine++;
+				else if (token != 0)
+					others++;
 			}
+			if (others == 0)
+				score += weight[Math.min(mine, 3)];
+			else if (mine == 0)
+				score -= weight[Math.min(others, 3)];
 		}
 		return score;
 	}
