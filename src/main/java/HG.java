@@ -1142,22 +1142,20 @@ public class HG extends MIDlet
 	 */
 	void initMoveStartData()
 	{
-		int column = 3;
-		boolean computer = (current_player[current_player_id][7] == ai_name);
-		if (computer)
-			column = chooseComputerColumn();
-
-		token_pos_x = token_end_pos_x = (short) (slot_start_x + (computer && ia_first_move ? 3 : column) * getSlotSize());
+		token_pos_x = token_end_pos_x = (short) (slot_start_x + 3 * getSlotSize());
 		token_pos_y = (image_table[185] - getSlotSize()) / 2;
 		token_speed_y = 2;
 		HG_Canvas.is_move_to_goal = false;
 
-		if (computer)
+		if (current_player[current_player_id][7] == ai_name)
 		{
-			token_end_pos_x = (short) (slot_start_x + column * getSlotSize());
+			token_end_pos_x = (short) (slot_start_x + chooseComputerColumn() * getSlotSize());
 			token_move_direction = (byte) (token_end_pos_x > token_pos_x ? 1 : 0);
 			if (!ia_first_move)
+			{
+				token_pos_x = token_end_pos_x;
 				prepareDrop();
+			}
 		}
 	}
 
