@@ -631,6 +631,7 @@ public class HG extends MIDlet
 			break;
 		case 6: // leave the match for the main menu
 			fw_midlet.is_ingame_menu = false;
+			HG_Canvas.is_move_to_goal = false;
 			fw_midlet.setCurrPlayerHighscoreItemSaveData(false);
 			ingameTexts = null;
 			fw_canvas.pause = false;

@@ -151,11 +151,19 @@ public class MenuTest
 		assertFalse(RunningGame.canvas.pause);
 		assertEquals(10, RunningGame.canvas.gamestate);
 
+		// leave while a tapped token is still on its way to the last column
+		int size = HG.getSlotSize();
+		RunningGame.canvas.pointerPressed(HG.fw_midlet.slot_start_x + 7 * size + size / 2, 10);
+		RunningGame.canvas.pointerReleased(HG.fw_midlet.slot_start_x + 7 * size + size / 2, 10);
 		RunningGame.key(46);
 		RunningGame.select(2);	// Main menu
 		assertEquals(0, HG.menustate);
 		assertTrue(HG.menuVisibility);
 		assertFalse(RunningGame.canvas.pause);
 		assertEquals(4, RunningGame.canvas.gamestate);
+		RunningGame.tap(120, itemY(1));	// taps still work there
+		RunningGame.tap(120, itemY(1));
+		assertEquals(2, HG.menustate);
+		RunningGame.key(46);
 	}
 }
