@@ -95,9 +95,10 @@ public class PlayersTest
 		RunningGame.key(46);	// saves and returns to the main menu
 		assertEquals(0, HG.menustate);
 
-		HG.initPlayerNameList();
-		int winnerId = HG.getPlayerNameId(winnerName);
-		int loserId = HG.getPlayerNameId(loserName);
+		HG.lastPlayerName[0] = HG.lastPlayerName[1] = -1;
+		HG.initPlayerNameList();	// what it holds now comes from the record store alone
+		int winnerId = HG.playerNames.indexOf(winnerName);
+		int loserId = HG.playerNames.indexOf(loserName);
 		assertEquals(HG.fw_midlet.current_player[winner][7], winnerId);	// a known name is the same player
 		int[] won = (int[]) HG.playerTotals.elementAt(winnerId);
 		int[] lost = (int[]) HG.playerTotals.elementAt(loserId);
