@@ -153,8 +153,9 @@ public class MenuTest
 
 		// leave while a tapped token is still on its way to the last column
 		int size = HG.getSlotSize();
-		RunningGame.canvas.pointerPressed(HG.fw_midlet.slot_start_x + 7 * size + size / 2, 10);
-		RunningGame.canvas.pointerReleased(HG.fw_midlet.slot_start_x + 7 * size + size / 2, 10);
+		int x = HG.fw_midlet.slot_start_x + 7 * size + size / 2;
+		RunningGame.canvas.pointerPressed(x, 10);
+		RunningGame.canvas.pointerReleased(x, 10);
 		RunningGame.key(46);
 		RunningGame.select(2);	// Main menu
 		assertEquals(0, HG.menustate);
