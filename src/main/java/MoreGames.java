@@ -622,7 +622,7 @@ public class MoreGames {
               exit = 1;
             else
               exit = 0;                    
-          } catch (Exception ex) { }
+          } catch (Exception ex) { exit = 0; }
         }
       });
 

@@ -1,3 +1,9 @@
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 /**
@@ -29,6 +35,27 @@ public class RunningGame
 			Thread.sleep(50);
 		}
 		canvas = HG.fw_canvas;
+	}
+
+	/**
+	 * From now on the phone answers platformRequest with answer: true (the game must close
+	 * first) or false, or it throws answer, as a phone that cannot open the URL does.
+	 */
+	static void platformAnswers(final Object answer)
+	{
+		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, new InvocationHandler()
+				{
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+					{
+						if (!method.getName().equals("platformRequest"))
+							return method.invoke(emulator, args);
+						if (answer instanceof RuntimeException)
+							throw (RuntimeException) answer;
+						return answer;
+					}
+				}));
 	}
 
 	static void key(int code) throws Exception
