@@ -184,6 +184,7 @@ public class MenuLink
 		{
 			return;
 		}
+		exit = -1;
 		Application app = Application.getApplication();
 		// platformRequest runs on the event thread while the caller polls every 500 ms as long as
 		// exit is -1.
@@ -201,6 +202,7 @@ public class MenuLink
 				}
 				catch (Exception ex)
 				{
+					exit = 0;
 				}
 			}
 		});

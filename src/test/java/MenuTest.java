@@ -9,6 +9,8 @@ import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
@@ -118,6 +120,16 @@ public class MenuTest
 		Thread.sleep(500);
 		assertTrue(messages.toString(), messages.toString().indexOf("http://www.example.com/help") != -1);
 		assertEquals(0, HG.menustate);
+
+		// a link the phone cannot open leaves the game running in the menu
+		MicroEmulator phone = MIDletBridge.getMicroEmulator();
+		RunningGame.platformAnswers(new IllegalArgumentException("no browser"));
+		RunningGame.key(53);
+		Thread.sleep(1000);
+		MIDletBridge.setMicroEmulator(phone);
+		RunningGame.key(50);
+		assertEquals(HG.getMenuItemIndexByCaption(0, 87) - 1, HG.selectedOption);
+		assertTrue(RunningGame.canvas.alive);
 	}
 
 	@Test

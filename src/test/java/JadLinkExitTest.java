@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class JadLinkExitTest
+{
+	@Test
+	public void aLinkThePhoneOpensOnlyAfterTheGameClosesEndsTheGame() throws Exception
+	{
+		RunningGame.start();
+		RunningGame.key(53);	// sound on
+		RunningGame.platformAnswers(Boolean.TRUE);
+		RunningGame.select(HG.getMenuItemIndexByCaption(0, 87));
+		Thread.sleep(1000);
+		assertFalse(RunningGame.canvas.alive);
+	}
+}
