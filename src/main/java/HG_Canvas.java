@@ -92,7 +92,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 	State logic and game start-up stuff
 	*************************************************************/
 	int gamestate = -1;	// The game state the engine is currently in
-	boolean allowRunPaint = false;
+	volatile boolean allowRunPaint = false;
 
 	/**
 	 * Runs onLeave for the old state before gamestate changes and onEnter after it. onEnter can
@@ -309,8 +309,10 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		case 26:
 
 			// The helper thread yields until allowRunPaint turns true, which happens only when
-			// this onEnter has returned. It then enters state 11 from its own thread. Until then
-			// onRun in state 26 keeps moving the token sideways with step 0.
+			// this onEnter has returned. It then enters state 11 from its own thread, under the
+			// lock that the game loop holds for its keys and onRun, so only after the frame that
+			// entered state 26. Until then onRun in state 26 keeps moving the token sideways with
+			// step 0.
 			empty_thread = new Thread()
 			{
 				public void run()
@@ -320,7 +322,10 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 						Thread.yield();
 							}
 
-					setState (11);
+					synchronized (HG_Canvas.this)
+					{
+						setState (11);
+					}
 
 				}
 			};
@@ -3038,12 +3043,15 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 
 			while (alive)
 			{
-				processKeyActions();
-
-				// If not paused then update
-				if ((!pause))
+				synchronized (this)
 				{
-					onRun();
+					processKeyActions();
+
+					// If not paused then update
+					if ((!pause))
+					{
+						onRun();
+					}
 				}
 
 
