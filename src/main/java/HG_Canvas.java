@@ -739,7 +739,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 			if (thread != null)
 			{
 				
-				if(HG.LanguageGetString(53) != "")
+				if(!HG.LanguageGetString(53).equals(""))
 				{
 				
 					int c = hg_width >> 1;
@@ -2087,9 +2087,15 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 				int textboxy2 = textboxy + textboxheight;
 
 				if (textboxx < textbox_minX)
+				{
+					textboxwidth -= textbox_minX - textboxx;
 					textboxx = textbox_minX;
+				}
 				if (textboxy < textbox_minY)
+				{
+					textboxheight -= textbox_minY - textboxy;
 					textboxy = textbox_minY;
+				}
 
 				if (textboxx2 > textbox_maxX)
 					textboxwidth -= textboxx2 - textbox_maxX;
