@@ -171,6 +171,7 @@ public class MoreGames {
                  
         return true;
       }        
+      in.close();
       return false;
     } catch (Exception e) {
       return false;
@@ -229,6 +230,7 @@ public class MoreGames {
 
       int pos2 = 0;
       pos2 = buf.indexOf(0x3d, start);
+      if (pos2 == -1 || pos2 > pos) continue;
 
       key = key.append(buf.substring(start, pos2++));
       value = value.append(buf.substring(pos2, pos));
@@ -390,7 +392,7 @@ public class MoreGames {
     int fontH = HG.getFontHeight(2);            
 
     int textH = t.length * fontH;            
-    int lines = fontH * t.length > textH ? t.length + 2 : t.length;
+    int lines = textH > bH ? t.length + 2 : t.length;
 
     int y = bY - (s % fontH);
     int text_index = (s / fontH) % lines;            
@@ -480,6 +482,8 @@ public class MoreGames {
 
     if (message != null)
         text = HG.LinebreakBreakLinesHandleText(message, HG_Canvas.fontArray[2], boxW - 20, 0);
+    else
+        text = null;
 
     scroll = 0;
     scrollDelay = 800;
@@ -661,7 +665,7 @@ public class MoreGames {
     popUpW = HG_Canvas.hg_width;
     popUpH = HG_Canvas.hg_height;
 
-    popUptext = HG.LinebreakBreakLinesHandleText(msg, HG_Canvas.fontArray[1], popUpW - 20, 0);                            
+    popUptext = HG.LinebreakBreakLinesHandleText(msg, HG_Canvas.fontArray[2], popUpW - 20, 0);                            
     popUpscroll = 0;
     popUpscrollDelay = 800;
   }
