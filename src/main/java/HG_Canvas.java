@@ -1088,11 +1088,9 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 	}
 
 	static boolean addMenuPointerBox(int x, int y, int width, int height,
-			int comType, int data)
+			int commandType, int data)
 	{
 
-		int commandType = comType;
-		
 		boolean ret = false;
 
 		if ( (pointerEntriesMenu != null) && (pointerEntriesMenu.length > pointerIndex) )
@@ -1172,7 +1170,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 			pointerEntriesGame[id][1] = ((short)height<<16) & 0xFFFF0000 | (((short)width) & 0xFFFF);
 			pointerEntriesGame[id][2] = ((short)data<<16) & 0xFFFF0000 | (((short)commandType) & 0xFFFF);
 		
-			pointerEntries = null;
 			pointerEntries = pointerEntriesGame;
 		}
 	}
@@ -1258,7 +1255,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		if (previousID >= 0)
 		{
 			previusCommand = (short)(pointerEntries[previousID][2] & 0xFFFF);
-			int data = (short)((pointerEntries[previousID][2] & 0xFFFF0000)>>16);
 			switch (previusCommand)
 			{
 			case 3:
@@ -1520,8 +1516,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		int shift_x = 0;
 
 		int width = HG.image_table[134];//width
-		int height = HG.image_table[135];//height
-		int hud_width = HG.image_table[184];//width
 		int offset_y = Math.max(HG.image_table[135], HG.image_table[145]);
 
 		if ((HG.menustate == 24) || (HG.menustate == 25))
@@ -1971,9 +1965,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 
 				if (repeatAction)
 				{
-					boolean allowRepeat = false;
-					allowRepeat = currentAction[1] == 15;
-					actionIsStarted = allowRepeat;
+					actionIsStarted = currentAction[1] == 15;
 				}
 			}
 		}
@@ -1993,7 +1985,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 	static void keyActionSetStatus(int action, int status)
 	{
 		int action_table_id = -1;
-		boolean repeatAction = false;
 
 		action_table_id = keyGetActionTableId(action);
 		key_action_table[action_table_id] = (byte) status;
@@ -2140,8 +2131,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		{
 			y = y - 1;
 			
-			String str = (text);
-			drawNewString(g, x, y, str, id, color1, color2);
+			drawNewString(g, x, y, text, id, color1, color2);
 		}
 
 		short[] textbox_table = new short[100];
@@ -2186,7 +2176,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 			// delay.
 			textbox_scroll[id * 4 + 0] = (short) xspeed;
 			textbox_scroll[id * 4 + 1] = (short) yspeed;
-			textbox_scroll[id * 4 + 2] = (short) (0);
+			textbox_scroll[id * 4 + 2] = 0;
 		}
 		
 		public void setTextBoxScrollingDelay(int id, int delay)
@@ -2196,8 +2186,8 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		
 		public void changeTextBoxScrolling(int id, int xspeed, int yspeed)
 		{ // Speed
-			textbox_scroll[id * 4 + 0] += (short) xspeed;
-			textbox_scroll[id * 4 + 1] += (short) yspeed;
+			textbox_scroll[id * 4 + 0] += xspeed;
+			textbox_scroll[id * 4 + 1] += yspeed;
 		}
 		
 		String[] textBoxSingleLine = new String[1];
@@ -2263,7 +2253,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 				boolean scrollable = (textboxstyle & 0x10) == 16;
 				boolean remotescroll = (textboxstyle & 0x40) == 64;
 				boolean outlinedString = (textboxstyle & 0x80) == 128;
-				boolean shadowedString = (textboxstyle & 0x200) == 512;
 
 				boolean breakText = (textboxstyle & 32) == 32;
 
@@ -2272,7 +2261,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 				int stringx = 0;
 				int stringy = textboxy;
 				boolean movingDirectionX = textbox_scroll[id * 4 + 0] != 0;
-				int longestLineX = 0;
 				final int repeatspacing = 20;
 				int getXSpeed = textbox_scroll[id * 4 + 0];
 				int getYSpeed = textbox_scroll[id * 4 + 1];
@@ -2296,7 +2284,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 							}
 						}
 						else if (delayTickerCount>=0) delayTickerCount--;
-						int speed = 0;
 						// The scroll wraps once the offset's absolute value reaches this limit,
 						// and a second copy is drawn repeatOffsetX to the right. For example, a
 						// 150 px string in a 100 px box wraps at 70, with the copy at +170.
@@ -2307,7 +2294,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 						if ((stringwidth > textboxwidth) && (delayTickerCount < 0))
 						{
 							scrollingNeccessary = true;
-							speed = getXSpeed;
 
 							if (momScrollValue >= maxScrollValue)
 								repeatOffsetX = stringwidth + repeatspacing;
@@ -2316,7 +2302,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 						if ((textheight > textboxheight) && (delayTickerCount < 0))
 						{
 							scrollingNeccessary = true;
-							speed = getYSpeed;
 							if (textheight <= momScrollValue)
 								textbox_scroll[id * 4 + 2] = (short) textboxheight;
 						}
@@ -2348,7 +2333,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 						textbox_scroll[id * 4 + 2] = (short) maxscroll;
 						textbox_remote[id * 1 + 0] = 1;
 					}
-					boolean bluub = false;
 					if (momscroll > 0)
 					{
 						textbox_scroll[id * 4 + 2] = 0;
@@ -2361,7 +2345,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 				{
 
 					stringwidth = tbFont.stringWidth(allTheStrings[i]);
-					if (stringwidth > longestLineX) longestLineX = stringwidth;
 
 					if (alignLeft)
 						stringx = textboxx;
@@ -2417,22 +2400,16 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 
 				if (scrollingNeccessary)
 				{
-					int change = 0;
-					stringwidth = tbFont.stringWidth(allTheStrings[0]);
-					int stringHeight = allTheStrings.length * fontHeight;
-
 					if (!remotescroll)
 					{
 						// The offset advances once per call, by the x speed when set, otherwise by
 						// the y speed.
 						if (getXSpeed != 0)
 						{
-							change = textbox_scroll[id * 4 + 2];
 							textbox_scroll[id * 4 + 2] += getXSpeed;
 						}
 						else
 						{
-							change = textbox_scroll[id * 4 + 2];
 							textbox_scroll[id * 4 + 2] += getYSpeed;
 						}
 					}
@@ -3226,16 +3203,6 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 				//do not override "landscapeStarted"
 				if( !landscapeStarted )
 					landscapeMode = true;
-			}
-			
-			if(landscapeString == null )
-			{
-				String msg = "";
-				
-				if(landscapeStarted)
-					msg = HG.LanguageGetString(73);
-				else
-					msg = HG.LanguageGetString(72);
 			}
 			
 			// Pauses only when a wrapped message already exists.
