@@ -1739,34 +1739,34 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 			case 46:
 				keyToHandle = 17;
 				break;
-			case 48:
+			case KEY_NUM0:
 				keyToHandle = 5;
 				break;
-			case 49:
+			case KEY_NUM1:
 				keyToHandle = 6;
 				break;
-			case 50:
+			case KEY_NUM2:
 				keyToHandle = 7;
 				break;
-			case 51:
+			case KEY_NUM3:
 				keyToHandle = 8;
 				break;
-			case 52:
+			case KEY_NUM4:
 				keyToHandle = 9;
 				break;
-			case 53:
+			case KEY_NUM5:
 				keyToHandle = 10;
 				break;
-			case 54:
+			case KEY_NUM6:
 				keyToHandle = 11;
 				break;
-			case 55:
+			case KEY_NUM7:
 				keyToHandle = 12;
 				break;
-			case 56:
+			case KEY_NUM8:
 				keyToHandle = 13;
 				break;
-			case 57:
+			case KEY_NUM9:
 				keyToHandle = 14;
 				break;
 			case 200:
@@ -1832,34 +1832,34 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		case 46:
 			key_table_to_release[17] = 10;
 			break;
-		case 48:
+		case KEY_NUM0:
 			key_table_to_release[5] = 10;
 			break;
-		case 49:
+		case KEY_NUM1:
 			key_table_to_release[6] = 10;
 			break;
-		case 50:
+		case KEY_NUM2:
 			key_table_to_release[7] = 10;
 			break;
-		case 51:
+		case KEY_NUM3:
 			key_table_to_release[8] = 10;
 			break;
-		case 52:
+		case KEY_NUM4:
 			key_table_to_release[9] = 10;
 			break;
-		case 53:
+		case KEY_NUM5:
 			key_table_to_release[10] = 10;
 			break;
-		case 54:
+		case KEY_NUM6:
 			key_table_to_release[11] = 10;
 			break;
-		case 55:
+		case KEY_NUM7:
 			key_table_to_release[12] = 10;
 			break;
-		case 56:
+		case KEY_NUM8:
 			key_table_to_release[13] = 10;
 			break;
-		case 57:
+		case KEY_NUM9:
 			key_table_to_release[14] = 10;
 			break;
 		case 200:

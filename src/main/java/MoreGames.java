@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -528,10 +529,10 @@ public class MoreGames {
       HG.fw_canvas.keyPressed(46); 
       return true;
     } else if (x >= 0 && x <= iconW2 && (y >= (HG_Canvas.hg_width>>1) - (iconH2 >> 1)) && (y <= (HG_Canvas.hg_width>>1) + (iconH2 >> 1))) {
-      HG.fw_canvas.keyPressed(52); 
+      HG.fw_canvas.keyPressed(Canvas.KEY_NUM4); 
       return true;
     } else if ((x >= HG_Canvas.hg_width - iconW2) && (x <= HG_Canvas.hg_width) && (y >= (HG_Canvas.hg_width>>1) - (iconH2 >> 1)) && (y <= (HG_Canvas.hg_width>>1) + (iconH2 >> 1))) {
-      HG.fw_canvas.keyPressed(54); 
+      HG.fw_canvas.keyPressed(Canvas.KEY_NUM6); 
       return true;
     }
 

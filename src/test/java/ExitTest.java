@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -10,7 +12,7 @@ public class ExitTest
 	public void exitEndsTheProgram() throws Exception
 	{
 		RunningGame.start();
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertTrue(MIDletBridge.getCurrentMIDlet() instanceof HG);
 		RunningGame.select(HG.getMenuItemIndexByCaption(0, 64));
 		Thread.sleep(500);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class JadLinkExitTest
@@ -8,7 +10,7 @@ public class JadLinkExitTest
 	public void aLinkThePhoneOpensOnlyAfterTheGameClosesEndsTheGame() throws Exception
 	{
 		RunningGame.start();
-		RunningGame.key(53);	// sound on
+		RunningGame.key(Canvas.KEY_NUM5);	// sound on
 		RunningGame.platformAnswers(Boolean.TRUE);
 		RunningGame.select(HG.getMenuItemIndexByCaption(0, 87));
 		Thread.sleep(1000);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -21,7 +23,7 @@ public class MenuTest
 	{
 		RunningGame.start();
 		if (HG.menustate == 8)
-			RunningGame.key(53);
+			RunningGame.key(Canvas.KEY_NUM5);
 		assertEquals(0, HG.menustate);
 	}
 
@@ -49,9 +51,9 @@ public class MenuTest
 		RunningGame.key(46);
 		assertEquals(0, HG.menustate);
 
-		RunningGame.key(56);
-		RunningGame.key(56);
-		RunningGame.key(50);
+		RunningGame.key(Canvas.KEY_NUM8);
+		RunningGame.key(Canvas.KEY_NUM8);
+		RunningGame.key(Canvas.KEY_NUM2);
 		assertEquals(1, HG.selectedOption);
 		RunningGame.key(33);	// the left soft key selects
 		assertEquals(2, HG.menustate);
@@ -66,7 +68,7 @@ public class MenuTest
 		assertEquals(2, HG.menustate);
 		boolean effects = HG.optGetValue(1);
 		boolean vibration = HG.optGetValue(3);
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertEquals(!effects, HG.optGetValue(1));
 		RunningGame.select(2);
 		assertEquals(!vibration, HG.optGetValue(3));
@@ -83,12 +85,12 @@ public class MenuTest
 		assertFalse(HG.menuVisibility);
 		assertTrue(((Integer) moreGames("scrollDelay")).intValue() < 800);	// it runs each frame
 
-		RunningGame.key(54);
+		RunningGame.key(Canvas.KEY_NUM6);
 		assertEquals(Integer.valueOf(1), moreGames("curPage"));
-		RunningGame.key(54);
+		RunningGame.key(Canvas.KEY_NUM6);
 		assertEquals(Integer.valueOf(2), moreGames("curPage"));		// the operator page
 		assertEquals("http://www.example.com/shop", moreGames("curUrl"));
-		RunningGame.key(54);
+		RunningGame.key(Canvas.KEY_NUM6);
 		assertEquals(Integer.valueOf(0), moreGames("curPage"));
 		RunningGame.tap(2, HG_Canvas.hg_width / 2);	// the left arrow
 		assertEquals(Integer.valueOf(2), moreGames("curPage"));
@@ -124,10 +126,10 @@ public class MenuTest
 		// a link the phone cannot open leaves the game running in the menu
 		MicroEmulator phone = MIDletBridge.getMicroEmulator();
 		RunningGame.platformAnswers(new IllegalArgumentException("no browser"));
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		Thread.sleep(1000);
 		MIDletBridge.setMicroEmulator(phone);
-		RunningGame.key(50);
+		RunningGame.key(Canvas.KEY_NUM2);
 		assertEquals(HG.getMenuItemIndexByCaption(0, 87) - 1, HG.selectedOption);
 		assertTrue(RunningGame.canvas.alive);
 	}
@@ -135,10 +137,10 @@ public class MenuTest
 	@Test
 	public void pauseAndResume() throws Exception
 	{
-		RunningGame.key(48);
+		RunningGame.key(Canvas.KEY_NUM0);
 		assertTrue(RunningGame.canvas.pause);
 		assertFalse(HG.menuVisibility);
-		RunningGame.key(48);
+		RunningGame.key(Canvas.KEY_NUM0);
 		assertFalse(RunningGame.canvas.pause);
 		assertTrue(HG.menuVisibility);
 
@@ -158,7 +160,7 @@ public class MenuTest
 		assertEquals(7, HG.menustate);
 		assertTrue(HG.menuVisibility);
 		assertTrue(RunningGame.canvas.pause);
-		RunningGame.key(53);	// Continue
+		RunningGame.key(Canvas.KEY_NUM5);	// Continue
 		assertFalse(HG.menuVisibility);
 		assertFalse(RunningGame.canvas.pause);
 		assertEquals(10, RunningGame.canvas.gamestate);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class MoreGamesVisitTest
@@ -8,7 +10,7 @@ public class MoreGamesVisitTest
 	public void aVisitThePhoneCannotOpenClosesTheGameAsAnnounced() throws Exception
 	{
 		RunningGame.start();
-		RunningGame.key(53);	// sound on
+		RunningGame.key(Canvas.KEY_NUM5);	// sound on
 		RunningGame.platformAnswers(new IllegalArgumentException("no browser"));
 		RunningGame.select(HG.getMenuItemIndexByCaption(0, 67));
 		RunningGame.key(33);	// Visit: the game must close for it, so it asks first

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -12,7 +14,7 @@ public class PlayersTest
 	{
 		RunningGame.start();
 		if (HG.menustate == 8)
-			RunningGame.key(53);
+			RunningGame.key(Canvas.KEY_NUM5);
 	}
 
 	static String name(int player)
@@ -23,38 +25,38 @@ public class PlayersTest
 	@Test
 	public void twoPlayersEnterNamesAndCharactersIntoARound() throws Exception
 	{
-		RunningGame.key(53);	// Play
-		RunningGame.key(56);
-		RunningGame.key(53);	// two players
+		RunningGame.key(Canvas.KEY_NUM5);	// Play
+		RunningGame.key(Canvas.KEY_NUM8);
+		RunningGame.key(Canvas.KEY_NUM5);	// two players
 		assertEquals(24, HG.menustate);
-		RunningGame.key(50);	// "B"
+		RunningGame.key(Canvas.KEY_NUM2);	// "B"
 		RunningGame.tap(HG_Canvas.hg_width - 10, HG_Canvas.hg_height / 2);	// the right arrow
 		RunningGame.tap(100, HG_Canvas.hg_height / 2 + 84);	// the up arrow: "BA"
 		RunningGame.key(33);
 		assertEquals(30, HG.menustate);
 
 		RunningGame.tap(HG_Canvas.hg_width - 10, HG_Canvas.hg_height / 2);	// the second character
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertEquals(25, HG.menustate);
 
-		RunningGame.key(54);
-		RunningGame.key(50);
-		RunningGame.key(53);	// player 1's name is not taken
+		RunningGame.key(Canvas.KEY_NUM6);
+		RunningGame.key(Canvas.KEY_NUM2);
+		RunningGame.key(Canvas.KEY_NUM5);	// player 1's name is not taken
 		assertEquals(25, HG.menustate);
-		RunningGame.key(56);
-		RunningGame.key(52);
-		RunningGame.key(56);
-		RunningGame.key(56);
-		RunningGame.key(53);	// an empty name is not taken
+		RunningGame.key(Canvas.KEY_NUM8);
+		RunningGame.key(Canvas.KEY_NUM4);
+		RunningGame.key(Canvas.KEY_NUM8);
+		RunningGame.key(Canvas.KEY_NUM8);
+		RunningGame.key(Canvas.KEY_NUM5);	// an empty name is not taken
 		assertEquals(25, HG.menustate);
-		RunningGame.key(50);
-		RunningGame.key(50);
-		RunningGame.key(50);
-		RunningGame.key(53);	// "C"
+		RunningGame.key(Canvas.KEY_NUM2);
+		RunningGame.key(Canvas.KEY_NUM2);
+		RunningGame.key(Canvas.KEY_NUM2);
+		RunningGame.key(Canvas.KEY_NUM5);	// "C"
 		assertEquals(31, HG.menustate);
 
-		RunningGame.key(52);	// the first character, since player 1 has the second
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM4);	// the first character, since player 1 has the second
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertTrue(RunningGame.waitForState(10));
 		assertFalse(HG.menuVisibility);
 		assertEquals(0, HG.fw_midlet.cur_game_mode);
@@ -89,8 +91,8 @@ public class PlayersTest
 		String loserName = name(1 - winner);
 		RunningGame.dropWinningToken();
 		assertTrue(RunningGame.waitForState(23));
-		RunningGame.key(53);
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertTrue(RunningGame.waitForState(21));
 		RunningGame.key(46);	// saves and returns to the main menu
 		assertEquals(0, HG.menustate);

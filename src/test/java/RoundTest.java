@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class RoundTest
@@ -36,14 +38,14 @@ public class RoundTest
 		int mover = game().current_player_id;
 		game().slots[3][7] = 1;
 		game().slots[3][6] = 2;
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertTrue(RunningGame.waitForState(10));
 		assertEquals("00000" + (mover + 1) + "21", column(3));
 		assertEquals(1 - mover, game().current_player_id);
 
 		// the arrows move a column at a time, clamped to the board
 		for (int i = 0; i < 5; i++)
-			RunningGame.key(52);
+			RunningGame.key(Canvas.KEY_NUM4);
 		assertEquals(game().slot_start_x, game().token_end_pos_x);
 
 		// a tap above a column sends the token there and drops it
@@ -61,7 +63,7 @@ public class RoundTest
 		int mover = game().current_player_id;
 		for (int row = 0; row < 8; row++)
 			game().slots[3][row] = (byte) (1 + (row / 2) % 2);
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		Thread.sleep(300);
 		assertEquals(10, RunningGame.canvas.gamestate);
 		assertEquals(mover, game().current_player_id);
@@ -108,7 +110,7 @@ public class RoundTest
 		game().slots[0][7] = 1;
 		game().slots[1][7] = 2;
 		game().slots[2][7] = 1;
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertTrue(RunningGame.waitForState(18));	// the bird comes
 		assertTrue(RunningGame.waitForState(12));	// and throws
 		assertTrue(RunningGame.waitForState(10));
@@ -149,7 +151,7 @@ public class RoundTest
 				game().slots[col][row] = (byte) (((row / 2 + col) % 2 == 0) == (mover == 1) ? 1 : 2);
 		}
 		game().slots[3][0] = 0;	// the last free slot, where no row comes of it
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertTrue(RunningGame.waitForState(15));
 		assertEquals(2, game().win_player);
 		assertEquals(wins[0], game().current_player[0][8]);
@@ -183,7 +185,7 @@ public class RoundTest
 	public void theComputerPlaysItsTurnsByItself() throws Exception
 	{
 		RunningGame.newRound(true);
-		RunningGame.key(53);	// the player's token; the computer answers at once
+		RunningGame.key(Canvas.KEY_NUM5);	// the player's token; the computer answers at once
 		assertTrue(RunningGame.waitForState(10));
 		assertEquals(0, game().current_player_id);
 		assertEquals(1, tokens(1));

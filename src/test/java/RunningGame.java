@@ -2,6 +2,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
@@ -29,8 +31,8 @@ public class RunningGame
 			{
 				if (HG.fw_canvas.gamestate != last)
 					statesSeen += " " + (last = HG.fw_canvas.gamestate);
-				HG.fw_canvas.keyPressed(49);	// any key skips a splash
-				HG.fw_canvas.keyReleased(49);
+				HG.fw_canvas.keyPressed(Canvas.KEY_NUM1);	// any key skips a splash
+				HG.fw_canvas.keyReleased(Canvas.KEY_NUM1);
 			}
 			Thread.sleep(50);
 		}
@@ -81,7 +83,7 @@ public class RunningGame
 		while (canvas.gamestate != state && System.currentTimeMillis() < end)
 		{
 			if (canvas.gamestate == 25)
-				key(53);
+				key(Canvas.KEY_NUM5);
 			Thread.sleep(20);
 		}
 		return canvas.gamestate == state;
@@ -90,8 +92,8 @@ public class RunningGame
 	static void select(int item) throws Exception
 	{
 		while (HG.selectedOption != item)
-			key(56);
-		key(53);
+			key(Canvas.KEY_NUM8);
+		key(Canvas.KEY_NUM5);
 	}
 
 	/**
@@ -101,17 +103,17 @@ public class RunningGame
 	{
 		start();
 		if (HG.menustate == 8)
-			key(53);	// sound on
-		key(53);	// Play
+			key(Canvas.KEY_NUM5);	// sound on
+		key(Canvas.KEY_NUM5);	// Play
 		if (!computer)
-			key(56);
-		key(53);	// one or two players
-		key(53);	// name of player 1
-		key(53);	// character of player 1
+			key(Canvas.KEY_NUM8);
+		key(Canvas.KEY_NUM5);	// one or two players
+		key(Canvas.KEY_NUM5);	// name of player 1
+		key(Canvas.KEY_NUM5);	// character of player 1
 		if (!computer)
 		{
-			key(53);	// name of player 2
-			key(53);	// character of player 2
+			key(Canvas.KEY_NUM5);	// name of player 2
+			key(Canvas.KEY_NUM5);	// character of player 2
 		}
 		waitForState(10);
 	}
@@ -125,7 +127,7 @@ public class RunningGame
 		game.token_rotation_sequence = 100;
 		for (int col = 0; col < 3; col++)
 			game.slots[col][7] = (byte) (game.current_player_id + 1);
-		key(53);
+		key(Canvas.KEY_NUM5);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class ScreenTest
 		RunningGame.newRound(false);
 		RunningGame.dropWinningToken();
 		assertTrue(RunningGame.waitForState(23));
-		RunningGame.key(53);
+		RunningGame.key(Canvas.KEY_NUM5);
 		assertTrue(RunningGame.waitForState(15));
 
 		HG game = HG.fw_midlet;
@@ -45,15 +46,15 @@ public class ScreenTest
 		int lines = HG.LinebreakBreakLinesHandleText(game.ingame_text, HG_Canvas.fontArray[1], canvas.textbox_table[32], 0).length;
 		assertTrue(lines > 4);	// more than the box shows
 
-		RunningGame.key(56);
+		RunningGame.key(Canvas.KEY_NUM8);
 		assertEquals(1, game.briefing_scrolling_flag);
 		assertEquals(-lineHeight, canvas.textbox_scroll[14]);	// painting keeps the offset
 		for (int i = 0; i < lines; i++)
-			RunningGame.key(56);
+			RunningGame.key(Canvas.KEY_NUM8);
 		assertEquals(lines - 3, game.briefing_scrolling_flag);	// the last line at the bottom
 		assertEquals(-(lines - 3) * lineHeight, canvas.textbox_scroll[14]);
 		for (int i = 0; i < lines; i++)
-			RunningGame.key(50);
+			RunningGame.key(Canvas.KEY_NUM2);
 		assertEquals(0, game.briefing_scrolling_flag);
 		assertEquals(0, canvas.textbox_scroll[14]);
 	}
