@@ -155,10 +155,10 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 			if (HG.optGetValue(1) || HG.optGetValue(5))
 			{
 
-				int temp = HG.rand(2, 5);
-				HG.playSound(temp);
+				int start_sound = HG.rand(2, 5);
+				HG.playSound(start_sound);
 				// token moves are blocked until the start sound has played
-				fw_midlet.gamestart_move_blocked_time = System.currentTimeMillis() + HG.soundtable[HG.getSoundArrayId(temp)][7] + 60;
+				fw_midlet.gamestart_move_blocked_time = System.currentTimeMillis() + HG.soundtable[HG.getSoundArrayId(start_sound)][7] + 60;
 
 
 			}
@@ -313,7 +313,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 			// lock that the game loop holds for its keys and onRun, so only after the frame that
 			// entered state 26. Until then onRun in state 26 keeps moving the token sideways with
 			// step 0.
-			empty_thread = new Thread()
+			drop_thread = new Thread()
 			{
 				public void run()
 				{
@@ -329,7 +329,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 
 				}
 			};
-			empty_thread.start();
+			drop_thread.start();
 			break;
 
 		default:
@@ -339,7 +339,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		allowRunPaint = true;
 	}
 
-	Thread empty_thread = null;
+	Thread drop_thread = null;
 
 	public void onLeave ()
 	{
@@ -2733,7 +2733,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		}
 		else
 		{
-			short temp = -1;
+			short token_key = -1;
 			if (!pause)
 			{
 				switch (gamestate)
@@ -2748,7 +2748,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 					
 					if (keyActionCheck(120)) // move left
 					{
-						temp = 4;
+						token_key = 4;
 						if (fw_midlet.token_move_direction == 1) fw_midlet.token_move_direction = 0;
 
 						if (!is_move_to_goal)
@@ -2757,7 +2757,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 					}
 					else if (keyActionCheck(119)) // move right
 					{
-						temp = 6;
+						token_key = 6;
 						if (fw_midlet.token_move_direction == 0) fw_midlet.token_move_direction = 1;
 
 						if (!is_move_to_goal)
@@ -2766,7 +2766,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 					}
 					else if (keyActionCheck(125)) // drop the token
 					{
-						temp = 10;
+						token_key = 10;
 
 						if (fw_midlet.updateTokenHorizontalPosition())
 						{
@@ -2786,7 +2786,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 						}
 					}
 
-					if (temp != -1)
+					if (token_key != -1)
 					{
 						fw_midlet.is_paint_map = true;
 						fw_midlet.is_screen_painting = true;
