@@ -64,12 +64,7 @@ public class MoreGames {
     //Add the MoreGames item to menu 0, after the item with caption 63
     int help_index = -1;
 
-    String newName = null;
-    if (configuration.containsKey("moregames.name")) {
-      try {
-        newName = (String)configuration.get("moregames.name");           
-      } catch (Exception e) { }                           
-    }
+    String value = null;
 
     // The menu table holds four ints per item, so length / 4 - 1 is the last item. Example: length
     // 20 gives index 4, so the new item goes in at 5, the end of the menu.
@@ -128,9 +123,9 @@ public class MoreGames {
     }  
 
     if (configuration.containsKey("moregames.force.quit")) {
-      newName = (String)configuration.get("moregames.force.quit");            
+      value = (String)configuration.get("moregames.force.quit");            
       // Only the exact text "true" enables this. Any other value disables it.
-      if (newName.equals("true")) {
+      if (value.equals("true")) {
         mustExit = true;
       } else {
         mustExit = false;
@@ -138,8 +133,8 @@ public class MoreGames {
     }
 
     if (configuration.containsKey("moregames.device.platformrequest")) {
-      newName = (String)configuration.get("moregames.device.platformrequest");            
-      if (newName.equals("true")) {
+      value = (String)configuration.get("moregames.device.platformrequest");            
+      if (value.equals("true")) {
         hasPlatformRequest = true;
       } else {
         hasPlatformRequest = false;
@@ -162,7 +157,7 @@ public class MoreGames {
 
       if (in.available() > 0) {
         while((val = readUTF8Char(in)) != -1)
-          sb = sb.append((char)val);
+          sb.append((char)val);
         in.close();
 
         setProperties(sb.toString());
@@ -223,18 +218,16 @@ public class MoreGames {
   // Parses "key=value" lines, each terminated by CR LF
   private void setProperties(String buf) {
 
-    boolean readKey = true;
     StringBuffer key = new StringBuffer(), value = new StringBuffer();     
     int pos = 0;
 
-    for (int start = 0; (pos = buf.indexOf(0xd,start)) != -1; start = pos + 2) {
+    for (int start = 0; (pos = buf.indexOf('\r',start)) != -1; start = pos + 2) {
 
-      int pos2 = 0;
-      pos2 = buf.indexOf(0x3d, start);
+      int pos2 = buf.indexOf('=', start);
       if (pos2 == -1 || pos2 > pos) continue;
 
-      key = key.append(buf.substring(start, pos2++));
-      value = value.append(buf.substring(pos2, pos));
+      key.append(buf.substring(start, pos2++));
+      value.append(buf.substring(pos2, pos));
 
       configuration.put(key.toString(), value.toString());
 
@@ -430,8 +423,8 @@ public class MoreGames {
 
     // Without the icon strip, text labels use a square of one font height.
     if (softkeyicons == null) iconW = iconH = HG.getFontHeight(2);
-    iconW2 = (iconW) + 0;
-    iconH2 = (iconH) + 0;
+    iconW2 = iconW;
+    iconH2 = iconH;
     
     boxX = iconW;
     boxW = HG_Canvas.hg_width - (boxX << 1);
