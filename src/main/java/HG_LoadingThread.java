@@ -25,9 +25,6 @@ public class HG_LoadingThread extends Thread
 	{
 		synchronized(this)
 		{
-			if (callBackObject == null) {
-			}
-			
 			callBackObject.loadResources(loadingCommand);
 			percentageDone = 100;
 

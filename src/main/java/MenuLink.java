@@ -75,7 +75,6 @@ public class MenuLink
 					}
 					catch (Exception e)
 					{
-						img = null;
 					}
 				}
 			}
