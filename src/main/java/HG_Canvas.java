@@ -992,7 +992,7 @@ public class HG_Canvas extends Canvas implements Runnable, KeyListener, Trackwhe
 		pointerEntriesGame[1][2] = 0xFC1C0002; // -996, command 2
 
 		// center box
-		pointerEntriesGame[2][0] = (8 + HG.shift_rad[1] + 0 + HG.image_table[227])<<16 & 0xFFFF0000 | (((short)((hg_width-HG.image_table[184])/2 -38)) + HG.shift_rad[0] + HG.image_table[226]) & 0xFFFF;
+		pointerEntriesGame[2][0] = (8 + HG.shift_rad[1] + HG.image_table[227])<<16 & 0xFFFF0000 | (((short)((hg_width-HG.image_table[184])/2 -38)) + HG.shift_rad[0] + HG.image_table[226]) & 0xFFFF;
 		pointerEntriesGame[2][1] = (((short)(HG.image_table[224]-2))<<16) & 0xFFFF0000 | ((short)(HG.image_table[224]-2) & 0xFFFF);
 		pointerEntriesGame[2][2] = 0xFC190001; // -999, command 1
 		
